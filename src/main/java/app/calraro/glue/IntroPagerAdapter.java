@@ -1,0 +1,41 @@
+package app.calraro.glue;
+
+import android.view.LayoutInflater;
+import android.view.ViewGroup;
+
+import ke.co.ecites.calraro.IntroActivity;
+
+import recycler.ItemAdapter;
+import recycler.ItemHolder;
+
+/**
+ * Adapter for the intro pages. Each row of IntroActivity.pageData holds icon, title and subtitle
+ * resource ids at indexes 0, 1 and 2.
+ */
+public final class IntroPagerAdapter extends ItemAdapter {
+
+    @Override
+    public final int getItemCount() {
+        int[][] pages = IntroActivity.pageData;
+        // Fixed at 3, so pageData needs at least three rows or bindHolder indexes past its end.
+        return 3;
+    }
+
+    @Override
+    public final void bindHolder(ItemHolder holder, int position) {
+        IntroPageHolder h = (IntroPageHolder) holder;
+        int[][] pages = IntroActivity.pageData;
+        int icon = pages[position][0];
+        h.iconView.setImageResource(icon);
+        int title = pages[position][1];
+        h.titleView.setText(title);
+        int subtitle = pages[position][2];
+        h.subtitleView.setText(subtitle);
+    }
+
+    @Override
+    public final ItemHolder createHolder(ViewGroup parent) {
+        return new IntroPageHolder(LayoutInflater.from(parent.getContext())
+            .inflate(2131427378, parent, false));
+    }
+}

@@ -31,13 +31,12 @@ public final class IntroNavClickListener implements android.view.View.OnClickLis
 
             default: {
                 // advances through the three intro pages, then leaves the intro
-                int next = activity.pager.getCurrentItem();
+                int next = activity.viewPager.getCurrentItem();
                 // Pages are indexed 0 to 2. Only pages 0 and 1 pass on the next index; a click on
                 // page 2 finishes the intro.
                 if (next < 2) {
-                    ViewPager2 pager = activity.pager;
-                    Object dragState = pager.n.b_2;
-                    pager.b(next + 1);
+                    ViewPager2 pager = activity.viewPager;
+                    pager.setCurrentItem(next + 1);
                 } else {
                     activity.finishIntro();
                 }

@@ -4,12 +4,12 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import recycler.ItemHolder;
+import androidx.recyclerview.widget.RecyclerView;
 
 /**
  * Looks up the icon, title and subtitle views once per page, so binding only sets their content.
  */
-public final class IntroPageHolder extends ItemHolder {
+public final class IntroPageHolder extends RecyclerView.ViewHolder {
     public final ImageView iconView;
     public final TextView titleView;
     public final TextView subtitleView;

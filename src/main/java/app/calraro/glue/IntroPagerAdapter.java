@@ -3,26 +3,25 @@ package app.calraro.glue;
 import android.view.LayoutInflater;
 import android.view.ViewGroup;
 
-import ke.co.ecites.calraro.IntroActivity;
+import androidx.recyclerview.widget.RecyclerView;
 
-import recycler.ItemAdapter;
-import recycler.ItemHolder;
+import ke.co.ecites.calraro.IntroActivity;
 
 /**
  * Adapter for the intro pages. Each row of IntroActivity.pageData holds icon, title and subtitle
  * resource ids at indexes 0, 1 and 2.
  */
-public final class IntroPagerAdapter extends ItemAdapter {
+public final class IntroPagerAdapter extends RecyclerView.Adapter<IntroPageHolder> {
 
     @Override
     public final int getItemCount() {
         int[][] pages = IntroActivity.pageData;
-        // Fixed at 3, so pageData needs at least three rows or bindHolder indexes past its end.
+        // Fixed at 3, so pageData needs at least three rows or onBindViewHolder indexes past its end.
         return 3;
     }
 
     @Override
-    public final void bindHolder(ItemHolder holder, int position) {
+    public final void onBindViewHolder(IntroPageHolder holder, int position) {
         IntroPageHolder h = (IntroPageHolder) holder;
         int[][] pages = IntroActivity.pageData;
         int icon = pages[position][0];
@@ -34,7 +33,7 @@ public final class IntroPagerAdapter extends ItemAdapter {
     }
 
     @Override
-    public final ItemHolder createHolder(ViewGroup parent) {
+    public final IntroPageHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return new IntroPageHolder(LayoutInflater.from(parent.getContext())
             .inflate(2131427378, parent, false));
     }

@@ -28,7 +28,7 @@ public final class JsResultBackHandler implements ValueCallback {
             if (webView != null && webView.canGoBack() && !"\"blocked\"".equals(result)) {
                 activity.webView.goBack();
             } else {
-                MainActivity.showSettingsDialog(activity);
+                MainActivity.showSettings(activity);
             }
         }
     }

@@ -3,12 +3,17 @@ package app.calraro.glue;
 import android.content.ClipData;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.View;
+import android.webkit.WebView;
 
 import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultCallback;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+import androidx.webkit.JavaScriptReplyProxy;
+import androidx.webkit.WebMessageCompat;
 
-import alert.AlertBuilder;
-import dialog.DialogParams;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
+
 import events.ResultListener;
 import events.ValueListener;
 
@@ -20,8 +25,11 @@ import org.json.JSONObject;
 /**
  * One class serves several callback roles. The mode picks the branch, and each mode casts the
  * incoming object to its own type: ActivityResult in mode 0, Boolean otherwise.
+ * Mode 3 refreshes, mode 4 tells the pull-to-refresh whether the page can still scroll up, and mode 5 handles the
+ * page's messages and the speech recognizer's events.
  */
-public final class MainActivityCallbacks implements ActivityResultCallback, ResultListener, ValueListener {
+public final class MainActivityCallbacks implements ActivityResultCallback, ResultListener, ValueListener,
+        SwipeRefreshLayout.OnRefreshListener, SwipeRefreshLayout.OnChildScrollUpCallback {
     public final MainActivity activity;
     public final int mode;
 
@@ -41,8 +49,8 @@ public final class MainActivityCallbacks implements ActivityResultCallback, Resu
                     Uri[] results = null;
                     // Any value other than -1 leaves results null, so the chooser callback is told
                     // that nothing was picked.
-                    if (result.a == -1) {
-                        Intent data = result.b;
+                    if (result.getResultCode() == -1) {
+                        Intent data = result.getData();
                         if (data != null) {
                             ClipData clipData = data.getClipData();
                             // Multiple picks arrive as ClipData, while a single pick may only set
@@ -101,18 +109,16 @@ public final class MainActivityCallbacks implements ActivityResultCallback, Resu
                             String str = activity2.getString(2131689589);
                             activity2.showSnackbar((Uri) null, str, (String) null);
                         } else {
-                            AlertBuilder builder = new AlertBuilder(activity2);
-                            DialogParams params = (DialogParams) builder.params;
-                            CharSequence str2 = params.context.getText(2131689591);
-                            params.title = str2;
-                            CharSequence str3 = params.context.getText(2131689590);
-                            params.message = str3;
+                            MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(activity2);
+                            CharSequence str2 = activity2.getText(2131689591);
+                            builder.setTitle(str2);
+                            CharSequence str3 = activity2.getText(2131689590);
+                            builder.setMessage(str3);
                             MainDialogClickListener listener = new MainDialogClickListener(activity2, 0);
-                            CharSequence str4 = params.context.getText(2131689659);
-                            params.positiveText = str4;
-                            params.positiveListener = listener;
-                            CharSequence str5 = params.context.getText(2131689656);
-                            params.negativeText = str5;
+                            CharSequence str4 = activity2.getText(2131689659);
+                            builder.setPositiveButton(str4, listener);
+                            CharSequence str5 = activity2.getText(2131689656);
+                            builder.setNegativeButton(str5, null);
                             builder.create().show();
                         }
                     }
@@ -137,5 +143,51 @@ public final class MainActivityCallbacks implements ActivityResultCallback, Resu
                 break;
             }
         }
+    }
+
+    @Override
+    public void onRefresh() {
+        activity.reloadPage();
+    }
+
+    @Override
+    public boolean canChildScrollUp(SwipeRefreshLayout parent, View child) {
+        // The swipe starts only when the WebView is scrolled to its top.
+        return activity.webView != null && activity.webView.getScrollY() > 0;
+    }
+
+    /**
+     * A message that the page posted to EcitesApp: {"type":"speech","action":"start"|"stop",
+     * "lang":..., "interim":...} or {"type":"download","url":..., "mimeType":...}.
+     */
+    @Override
+    public void onPostMessage(WebView view, WebMessageCompat message, Uri sourceOrigin,
+        boolean isMainFrame, JavaScriptReplyProxy replyProxy) {
+        activity.webMessagePort = replyProxy;
+        JSONObject msg;
+        try {
+            msg = new JSONObject(String.valueOf(message.getData()));
+        } catch (JSONException e) {
+            return;
+        }
+        if ("download".equals(msg.optString("type"))) {
+            new FileDownloadTask(activity, msg.optString("url"),
+                view.getSettings().getUserAgentString(), msg.optString("mimeType")).run();
+        } else if ("speech".equals(msg.optString("type"))) {
+            if ("start".equals(msg.optString("action"))) {
+                // Read back by mode 1 once the microphone permission is answered.
+                activity.permissions = new String[]{
+                    msg.optString("lang"), String.valueOf(msg.optBoolean("interim"))};
+                activity.permissionLauncher.launch("android.permission.RECORD_AUDIO");
+            } else if ("stop".equals(msg.optString("action")) && activity.speechHelper != null
+                    && activity.speechHelper.recognizer != null) {
+                activity.speechHelper.recognizer.stopListening();
+            }
+        }
+    }
+
+    @Override
+    public void onResult(JSONObject event) {
+        activity.postMessageToPage(event);
     }
 }

@@ -9,7 +9,7 @@ import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 
-import compat.PermissionCheck;
+import androidx.core.content.ContextCompat;
 
 import java.util.ArrayList;
 
@@ -53,7 +53,7 @@ public final class MainChromeClient extends WebChromeClient {
         if (MainActivity.isPortalUrl(origin)) {
             for (String resource : request.getResources()) {
                 if ("android.webkit.resource.AUDIO_CAPTURE".equals(resource) &&
-                    PermissionCheck.checkSelfPermission(activity, "android.permission.RECORD_AUDIO") == 0) {
+                    ContextCompat.checkSelfPermission(activity, "android.permission.RECORD_AUDIO") == 0) {
                     granted.add(resource);
                 }
             }

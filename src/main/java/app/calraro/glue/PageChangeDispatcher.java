@@ -90,8 +90,8 @@ public final class PageChangeDispatcher extends PageChangeCallback {
             case 0: {
                 IntroActivity activity = (IntroActivity) target;
                 int[][] pages = IntroActivity.pageData;
-                activity.updateIndicator(i);
-                TextView nextButton = activity.nextButton;
+                activity.updateDots(i);
+                TextView nextButton = activity.btnNext;
                 nextButton.setText(i == 2 ? 2131689546 : 2131689544);
                 break;
             }

@@ -4,7 +4,7 @@ import android.os.Build;
 import android.webkit.DownloadListener;
 import android.webkit.WebView;
 
-import compat.PermissionCheck;
+import androidx.core.content.ContextCompat;
 
 import ke.co.ecites.calraro.MainActivity;
 
@@ -39,7 +39,7 @@ public final class WebDownloadListener implements DownloadListener {
         // Below API 29, writing to shared storage needs WRITE_EXTERNAL_STORAGE. The task waits in
         // pendingAction until the permission result arrives.
         if (Build.VERSION.SDK_INT < 29
-                && PermissionCheck.checkSelfPermission(activity, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+                && ContextCompat.checkSelfPermission(activity, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
             activity.pendingAction = task;
             activity.speechLauncher.launch("android.permission.WRITE_EXTERNAL_STORAGE");
         } else {

@@ -10,18 +10,15 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.LinearLayout;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.google.android.material.button.MaterialButton;
 
-import e.g;
-
-import java.util.ArrayList;
-
 /**
  * Intro screen with three swipeable pages, a dot indicator, and Skip and Next buttons.
  */
-public class IntroActivity extends g {
+public class IntroActivity extends AppCompatActivity {
 
     /**
      * One row per intro page. updateDots always draws exactly three dots, so adding or removing a
@@ -48,7 +45,7 @@ public class IntroActivity extends g {
 
         viewPager.setAdapter(new IntroPagerAdapter());
         // Add the page change callback to the pager's callback list
-        ((ArrayList) viewPager.c.b).add(new PageChangeDispatcher(this));
+        viewPager.registerOnPageChangeCallback(new PageChangeDispatcher(this));
         // Draw the indicator for the first page right away, before the user has swiped at all.
         updateDots(0);
 

@@ -1,11 +1,5 @@
 package ke.co.ecites.calraro;
 
-import L0.f;
-import L0.j_2;
-import L0.k_2;
-import L0.m_2;
-import L0.n_2;
-
 import actions.ClickDispatcher;
 
 import app.calraro.glue.BackNavigationState;
@@ -15,7 +9,7 @@ import app.calraro.glue.MainDeferredAction;
 import app.calraro.glue.MainDialogClickListener;
 import app.calraro.glue.MainWebViewClient;
 import app.calraro.glue.NetworkReconnectCallback;
-import glue.SpeechRecognizerHelper;
+import app.calraro.glue.SpeechRecognizerHelper;
 import app.calraro.glue.ViewIntentClickListener;
 import app.calraro.glue.WebDownloadListener;
 
@@ -23,17 +17,14 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.content.res.TypedArray;
 import android.net.ConnectivityManager;
 import android.net.Network;
 import android.net.NetworkCapabilities;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Handler;
 import android.os.SystemClock;
 import android.text.TextUtils;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
@@ -44,20 +35,26 @@ import android.webkit.ValueCallback;
 import android.webkit.WebBackForwardList;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
-import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.activity.result.c_2;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.browser.customtabs.CustomTabColorSchemeParams;
+import androidx.browser.customtabs.CustomTabsIntent;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
-import androidx.fragment.app.z_2;
+import androidx.core.content.ContextCompat;
+import androidx.core.splashscreen.SplashScreen;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+import androidx.webkit.JavaScriptReplyProxy;
+import androidx.webkit.WebViewCompat;
+import androidx.webkit.WebViewFeature;
 
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.google.android.material.progressindicator.LinearProgressIndicator;
-import com.google.android.material.snackbar.SnackbarContentLayout;
-
-import e.g;
+import com.google.android.material.snackbar.Snackbar;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -67,20 +64,11 @@ import java.util.HashSet;
 import java.util.Locale;
 import java.util.Set;
 
-import m.d_2;
-
-import n0.i_2;
-import n0.o_2;
-
-import org.chromium.support_lib_boundary.ScriptHandlerBoundaryInterface;
-import org.chromium.support_lib_boundary.WebViewProviderBoundaryInterface;
 import org.json.JSONObject;
 
-import z0.b;
+public class MainActivity extends AppCompatActivity {
 
-public class MainActivity extends g {
-
-    public static final int DEFAULT_STATE = 0;
+    public static final int defaultState = 0;
 
     private static final String PORTAL_URL = "https://portal.example/portal";
     private static final String PORTAL_HOST = "portal.example";
@@ -106,7 +94,7 @@ public class MainActivity extends g {
     public View contentView;
     public NetworkReconnectCallback networkCallback;
 
-    public i_2 webMessagePort;
+    public JavaScriptReplyProxy webMessagePort;
     public boolean messageListenerEnabled;
 
     public SpeechRecognizerHelper speechHelper;
@@ -119,19 +107,19 @@ public class MainActivity extends g {
     public String[] permissions;
 
     public ValueCallback fileChooserCallback;
-    public final c_2 permissionLauncher = i(
-            new z_2(3),
+    public final ActivityResultLauncher fileChooserLauncher = registerForActivityResult(
+            new ActivityResultContracts.StartActivityForResult(),
             new MainActivityCallbacks(this, 0));
-    public final c_2 fileChooserLauncher = i(
-            new z_2(2),
+    public final ActivityResultLauncher permissionLauncher = registerForActivityResult(
+            new ActivityResultContracts.RequestPermission(),
             new MainActivityCallbacks(this, 1));
-    public final c_2 speechLauncher = i(
-            new z_2(2),
+    public final ActivityResultLauncher speechLauncher = registerForActivityResult(
+            new ActivityResultContracts.RequestPermission(),
             new MainActivityCallbacks(this, 2));
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
-        (Build.VERSION.SDK_INT >= 31 ? new H.b(this) : new n0.k_2(3, this)).w();
+        SplashScreen.installSplashScreen(this);
         super.onCreate(savedInstanceState);
         // Read by hideSplash to enforce the minimum splash time. elapsedRealtime is used so
         // wall-clock changes can't shorten or stretch it.
@@ -216,7 +204,7 @@ public class MainActivity extends g {
         webView.setWebChromeClient(new MainChromeClient(this));
         webView.setDownloadListener(new WebDownloadListener(this));
 
-        messageListenerEnabled = U.g.A("WEB_MESSAGE_LISTENER");
+        messageListenerEnabled = WebViewFeature.isFeatureSupported(WebViewFeature.WEB_MESSAGE_LISTENER);
         if (messageListenerEnabled) {
             documentStartScript = loadAssetText("ecites-app.js");
 
@@ -232,34 +220,19 @@ public class MainActivity extends g {
 
             // Register WebMessageListener via Support Library
             MainActivityCallbacks messageCallback = new MainActivityCallbacks(this, 5);
-            // These support-library calls throw rather than quietly skip when the running WebView
-            // lacks the feature.
-            if (!o_2.c.b()) {
-                throw new UnsupportedOperationException("This method is not supported by the current version of the framework and the current WebView APK");
-            }
-            n0.q_2 provider = n0.p_2.a;
-            WebViewProviderBoundaryInterface webViewBoundary = provider.createWebView(webView);
-            String[] origins = allowedOrigins.toArray(new String[0]);
-            n0.k_2 listenerAdapter = new n0.k_2(0);
-            listenerAdapter.b_2 = messageCallback;
             // Pages from the listed origins can post messages under the "EcitesApp" name;
             // messageCallback receives them.
-            webViewBoundary.addWebMessageListener("EcitesApp", origins, new c1.a_2(listenerAdapter));
+            WebViewCompat.addWebMessageListener(webView, "EcitesApp", allowedOrigins, messageCallback);
 
-            if (U.g.A("DOCUMENT_START_SCRIPT")) {
+            if (WebViewFeature.isFeatureSupported(WebViewFeature.DOCUMENT_START_SCRIPT)) {
                 // Inject the asset script at document start for the allowed origins
-                if (!o_2.d.b()) {
-                    throw new UnsupportedOperationException("This method is not supported by the current version of the framework and the current WebView APK");
-                }
-                c1.b.i(ScriptHandlerBoundaryInterface.class,
-                        provider.createWebView(webView).addDocumentStartJavaScript(documentStartScript,
-                                allowedOrigins.toArray(new String[0])));
+                WebViewCompat.addDocumentStartJavaScript(webView, documentStartScript, allowedOrigins);
                 // Set only after the injection call has returned without throwing.
                 documentStartScriptEnabled = true;
             }
         }
 
-        h().a(this, new BackNavigationState(this));
+        getOnBackPressedDispatcher().addCallback(this, new BackNavigationState(this));
 
         ConnectivityManager cm = getSystemService(ConnectivityManager.class);
         if (cm != null) {
@@ -453,10 +426,7 @@ public class MainActivity extends g {
         if (webMessagePort != null && message != null) {
             try {
                 String json = message.toString();
-                if (!o_2.c.b()) {
-                    throw new UnsupportedOperationException("This method is not supported by the current version of the framework and the current WebView APK");
-                }
-                webMessagePort.a.postMessage(json);
+                webMessagePort.postMessage(json);
             } catch (Exception e) {
             }
         }
@@ -523,17 +493,16 @@ public class MainActivity extends g {
 
     public final void openInCustomTab(Uri url) {
         try {
-            d_2 builder = new d_2();
-            builder.a.putExtra("android.support.customtabs.extra.TITLE_VISIBILITY", 1);
+            CustomTabsIntent.Builder builder = new CustomTabsIntent.Builder();
+            builder.setShowTitle(true);
             // Forces the alpha byte to 0xff so the toolbar color is always opaque.
-            int toolbarColor = z.c_2.a(this, 2131034859) | 0xff000000;
-            Bundle colorBundle = new Bundle();
-            colorBundle.putInt("android.support.customtabs.extra.TOOLBAR_COLOR", toolbarColor);
-            builder.d = colorBundle;
-            A.j_2 customTabs = builder.a();
-            Intent customTabsIntent = (Intent) customTabs.b;
+            int toolbarColor = ContextCompat.getColor(this, 2131034859) | 0xff000000;
+            builder.setDefaultColorSchemeParams(
+                    new CustomTabColorSchemeParams.Builder().setToolbarColor(toolbarColor).build());
+            CustomTabsIntent customTabs = builder.build();
+            Intent customTabsIntent = customTabs.intent;
             customTabsIntent.setData(url);
-            z.a_2.b(this, customTabsIntent, (Bundle) customTabs.c);
+            ContextCompat.startActivity(this, customTabsIntent, customTabs.startAnimationBundle);
         } catch (ActivityNotFoundException e) {
             try {
                 Intent browserIntent = new Intent(Intent.ACTION_VIEW, url);
@@ -583,76 +552,38 @@ public class MainActivity extends g {
         }
 
         Context context = parentGroup.getContext();
-        LayoutInflater inflater = LayoutInflater.from(context);
-        TypedArray styleAttrs = context.obtainStyledAttributes(k_2.B);
-        int firstStyle = styleAttrs.getResourceId(0, -1);
-        int secondStyle = styleAttrs.getResourceId(1, -1);
-        styleAttrs.recycle();
-        // The layout depends on whether both theme attributes resolved to real resources.
-        SnackbarContentLayout contentLayout = (SnackbarContentLayout) inflater.inflate(
-                firstStyle != -1 && secondStyle != -1 ? 2131427416 : 2131427364, parentGroup, false);
-        k_2 snackbar = new k_2(context, parentGroup, contentLayout, contentLayout);
-        ((SnackbarContentLayout) snackbar.i.getChildAt(0)).getMessageView().setText(fileName);
+        Snackbar snackbar = Snackbar.make(parentGroup, fileName, Snackbar.LENGTH_LONG);
+        boolean hasAction = false;
 
         // An open action is added only when there is a file URI to open.
         if (uri != null) {
             ViewIntentClickListener openListener = new ViewIntentClickListener(this, uri, mimeType);
             CharSequence actionText = context.getText(2131689521);
-            Button actionView = ((SnackbarContentLayout) snackbar.i.getChildAt(0)).getActionView();
             if (!TextUtils.isEmpty(actionText)) {
-                snackbar.A = true;
-                actionView.setVisibility(View.VISIBLE);
-                actionView.setText(actionText);
-                actionView.setOnClickListener(new j_2(snackbar, openListener));
-            } else {
-                actionView.setVisibility(View.GONE);
-                actionView.setOnClickListener(null);
-                snackbar.A = false;
+                hasAction = true;
+                snackbar.setAction(actionText, openListener);
             }
         }
 
-        int actionColor = z.c_2.a(this, 2131034145);
-        ((SnackbarContentLayout) snackbar.i.getChildAt(0)).getActionView().setTextColor(actionColor);
+        int actionColor = ContextCompat.getColor(this, 2131034145);
+        snackbar.setActionTextColor(actionColor);
 
         // Duration, adjusted for accessibility settings
-        n_2 manager = n_2.d();
-        AccessibilityManager accessibilityManager = snackbar.z;
+        AccessibilityManager accessibilityManager = context.getSystemService(AccessibilityManager.class);
         int duration;
         // From API 29 the accessibility manager sets the duration. Below that, an action combined
         // with touch exploration gives -2, which keeps the snackbar up until dismissed.
         if (Build.VERSION.SDK_INT >= 29) {
-            duration = B.b.c(accessibilityManager, (snackbar.A ? 4 : 0) | 3);
-        } else if (snackbar.A && accessibilityManager.isTouchExplorationEnabled()) {
+            duration = accessibilityManager.getRecommendedTimeoutMillis(0, (hasAction ? 4 : 0) | 3);
+        } else if (hasAction && accessibilityManager.isTouchExplorationEnabled()) {
             duration = -2;
         } else {
             duration = 0;
         }
 
         // Queue the snackbar with the snackbar manager
-        f callback = snackbar.s;
-        // All queue changes happen under the manager's lock. If this callback is already current,
-        // its duration is updated and its pending timeout restarted. Otherwise it becomes or
-        // updates the next entry.
-        synchronized (manager.a) {
-            if (manager.e(callback)) {
-                m_2 current = (m_2) manager.c;
-                current.b = duration;
-                ((Handler) manager.b_2).removeCallbacksAndMessages(current);
-                manager.j((m_2) manager.c);
-            } else {
-                m_2 next = (m_2) manager.d;
-                if (next != null && next.a.get() == callback) {
-                    ((m_2) manager.d).b = duration;
-                } else {
-                    manager.d = new m_2(duration, callback);
-                }
-                m_2 current = (m_2) manager.c;
-                if (current == null || !manager.a(current, 4)) {
-                    manager.c = null;
-                    manager.k();
-                }
-            }
-        }
+        snackbar.setDuration(duration);
+        snackbar.show();
     }
 
     public final boolean hasNetwork() {
@@ -704,14 +635,12 @@ public class MainActivity extends g {
     }
 
     public static void showSettings(MainActivity activity) {
-        b builder = new b(activity);
-        e.b params = (e.b) builder.b_2;
-        params.d = params.a.getText(2131689530);
-        params.f = params.a.getText(2131689528);
+        MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(activity);
+        builder.setTitle(activity.getText(2131689530));
+        builder.setMessage(activity.getText(2131689528));
         MainDialogClickListener openListener = new MainDialogClickListener(activity, 1);
-        params.g = params.a.getText(2131689531);
-        params.h = openListener;
-        params.i = params.a.getText(2131689529);
-        builder.b().show();
+        builder.setPositiveButton(activity.getText(2131689531), openListener);
+        builder.setNegativeButton(activity.getText(2131689529), null);
+        builder.create().show();
     }
 }

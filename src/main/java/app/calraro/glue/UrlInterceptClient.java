@@ -2,6 +2,8 @@ package app.calraro.glue;
 
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -50,7 +52,8 @@ public final class UrlInterceptClient extends WebViewClient {
             }
             // Stopped so the popup never shows the target page itself.
             view.stopLoading();
-            view.post(new DeferredRunnable(5, view));
+            // The popup is never attached to a window, so its own post would never run.
+            new Handler(Looper.getMainLooper()).post(new DeferredRunnable(5, view));
         }
     }
 

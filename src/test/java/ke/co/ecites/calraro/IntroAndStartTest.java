@@ -40,10 +40,9 @@ public class IntroAndStartTest {
             assertEquals(page, intro.viewPager.getCurrentItem());
             LinearLayout dots = intro.dotsLayout;
             assertEquals(3, dots.getChildCount());
-            for (int i = 0; i < 3; i++) {
-                int width = dots.getChildAt(i).getLayoutParams().width;
-                assertTrue(i == page ? width > dots.getChildAt((i + 1) % 3).getLayoutParams().width : true);
-            }
+            int active = dots.getChildAt(page).getLayoutParams().width;
+            assertTrue(active > dots.getChildAt((page + 1) % 3).getLayoutParams().width);
+            assertTrue(active > dots.getChildAt((page + 2) % 3).getLayoutParams().width);
             assertEquals(page == 2 ? "Get started" : "Next", intro.btnNext.getText().toString());
             intro.btnNext.performClick();
             shadowOf(Looper.getMainLooper()).idle();
@@ -67,10 +66,10 @@ public class IntroAndStartTest {
 
     @Test
     public void startLoadsThePortalOrAPortalLink() {
-        assertEquals("https://portal.example/portal", TestApp.startMain(new Intent()).webView.getUrl());
+        assertEquals("https://portal.example/portal", TestApp.startMain(new Intent(), true).webView.getUrl());
         String page = "https://www.portal.example/courses/7";
-        assertEquals(page, TestApp.startMain(new Intent(Intent.ACTION_VIEW, Uri.parse(page))).webView.getUrl());
-        MainActivity other = TestApp.startMain(new Intent(Intent.ACTION_VIEW, Uri.parse("https://m.portal.example/x")));
+        assertEquals(page, TestApp.startMain(new Intent(Intent.ACTION_VIEW, Uri.parse(page)), true).webView.getUrl());
+        MainActivity other = TestApp.startMain(new Intent(Intent.ACTION_VIEW, Uri.parse("https://m.portal.example/x")), true);
         assertEquals("https://portal.example/portal", other.webView.getUrl());
 
         other.onNewIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(page)));

@@ -28,11 +28,11 @@ final class TestApp {
         shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
     }
 
-    /** MainActivity as a launch after the intro starts it, online. */
-    static MainActivity startMain(Intent intent) {
+    /** MainActivity as a launch after the intro starts it. */
+    static MainActivity startMain(Intent intent, boolean online) {
         RuntimeEnvironment.getApplication().getSharedPreferences("ecites_app", Context.MODE_PRIVATE)
                 .edit().putBoolean("intro_done", true).commit();
-        setOnline(true);
+        setOnline(online);
         return Robolectric.buildActivity(MainActivity.class, intent).setup().get();
     }
 }

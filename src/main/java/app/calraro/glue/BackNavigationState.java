@@ -42,7 +42,8 @@ public final class BackNavigationState extends OnBackPressedCallback {
     @Override
     public void handleOnBackPressed() {
         if (kind == 0) {
-            // ecites-app.js defines __ecitesOnBack; without it the answer is null and history decides.
+            // ecites-app.js defines __ecitesOnBack; without it the answer is null and history
+            // decides.
             ((MainActivity) owner).webView.evaluateJavascript(
                     "window.__ecitesOnBack&&window.__ecitesOnBack()", new JsResultBackHandler(this));
         }

@@ -16,7 +16,8 @@ public final class IntroPagerAdapter extends RecyclerView.Adapter<IntroPageHolde
     @Override
     public final int getItemCount() {
         int[][] pages = IntroActivity.pageData;
-        // Fixed at 3, so pageData needs at least three rows or onBindViewHolder indexes past its end.
+        // Fixed at 3, so pageData needs at least three rows or onBindViewHolder indexes past its
+        // end.
         return 3;
     }
 

@@ -25,8 +25,8 @@ import org.json.JSONObject;
 /**
  * One class serves several callback roles. The mode picks the branch, and each mode casts the
  * incoming object to its own type: ActivityResult in mode 0, Boolean otherwise.
- * Mode 3 refreshes, mode 4 tells the pull-to-refresh whether the page can still scroll up, and mode 5 handles the
- * page's messages and the speech recognizer's events.
+ * Mode 3 refreshes, mode 4 tells the pull-to-refresh whether the page can still scroll up, and
+ * mode 5 handles the page's messages and the speech recognizer's events.
  */
 public final class MainActivityCallbacks implements ActivityResultCallback, ResultListener, ValueListener,
         SwipeRefreshLayout.OnRefreshListener, SwipeRefreshLayout.OnChildScrollUpCallback {

@@ -2,6 +2,7 @@ package ke.co.ecites.calraro;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -148,7 +149,7 @@ public class DownloadsAndUploadTest {
         assertNull(cancelled.value);
 
         Picked first = choose(activity, Activity.RESULT_OK, null);
-        assertTrue(!first.answered);
+        assertFalse(first.answered);
         Picked second = choose(activity, Activity.RESULT_OK, new Intent().setData(b));
         assertTrue(first.answered);
         assertNull(first.value);

@@ -220,6 +220,8 @@ public class MainActivity extends AppCompatActivity {
 
             // Register WebMessageListener via Support Library
             MainActivityCallbacks messageCallback = new MainActivityCallbacks(this, 5);
+            // These support-library calls throw rather than quietly skip when the running WebView
+            // lacks the feature.
             // Pages from the listed origins can post messages under the "EcitesApp" name;
             // messageCallback receives them.
             WebViewCompat.addWebMessageListener(webView, "EcitesApp", allowedOrigins, messageCallback);

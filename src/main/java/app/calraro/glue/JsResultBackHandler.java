@@ -19,7 +19,7 @@ public final class JsResultBackHandler implements ValueCallback {
         BackNavigationState client = this.client;
         client.getClass();
         // evaluateJavascript delivers a JSON-encoded result, so strings arrive with their quotes.
-        // "handled" ends here. "blocked", or no back history, shows the settings dialog instead of
+        // "handled" ends here. "blocked", or no back history, shows the exit dialog instead of
         // going back.
         if (!"\"handled\"".equals(result)) {
             // This cast needs a state built with the MainActivity constructor.
@@ -28,7 +28,7 @@ public final class JsResultBackHandler implements ValueCallback {
             if (webView != null && webView.canGoBack() && !"\"blocked\"".equals(result)) {
                 activity.webView.goBack();
             } else {
-                MainActivity.showSettings(activity);
+                MainActivity.showExitDialog(activity);
             }
         }
     }

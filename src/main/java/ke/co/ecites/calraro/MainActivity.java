@@ -636,7 +636,7 @@ public class MainActivity extends AppCompatActivity {
         }
     }
 
-    public static void showSettings(MainActivity activity) {
+    public static void showExitDialog(MainActivity activity) {
         MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(activity);
         builder.setTitle(activity.getText(2131689530));
         builder.setMessage(activity.getText(2131689528));

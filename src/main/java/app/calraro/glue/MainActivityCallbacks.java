@@ -79,8 +79,8 @@ public final class MainActivityCallbacks implements ActivityResultCallback, Resu
                 // The pending speech arguments are taken and cleared before use, so a repeated
                 // result with nothing pending does nothing. data needs two entries, and the second
                 // is parsed as a boolean.
-                String[] data = activity2.permissions;
-                activity2.permissions = null;
+                String[] data = activity2.pendingSpeechArgs;
+                activity2.pendingSpeechArgs = null;
                 if (data != null) {
                     if (isGranted) {
                         // Created on first grant and reused for every later request.
@@ -176,7 +176,7 @@ public final class MainActivityCallbacks implements ActivityResultCallback, Resu
         } else if ("speech".equals(msg.optString("type"))) {
             if ("start".equals(msg.optString("action"))) {
                 // Read back by mode 1 once the microphone permission is answered.
-                activity.permissions = new String[]{
+                activity.pendingSpeechArgs = new String[]{
                     msg.optString("lang"), String.valueOf(msg.optBoolean("interim"))};
                 activity.permissionLauncher.launch("android.permission.RECORD_AUDIO");
             } else if ("stop".equals(msg.optString("action")) && activity.speechHelper != null

@@ -104,7 +104,7 @@ public class MainActivity extends AppCompatActivity {
     public String documentStartScript = "";
 
     public Runnable pendingAction;
-    public String[] permissions;
+    public String[] pendingSpeechArgs;
 
     public ValueCallback fileChooserCallback;
     public final ActivityResultLauncher fileChooserLauncher = registerForActivityResult(

@@ -11,11 +11,11 @@ import androidx.activity.result.ActivityResultCallback;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.webkit.JavaScriptReplyProxy;
 import androidx.webkit.WebMessageCompat;
+import androidx.webkit.WebViewCompat;
 
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 import events.ResultListener;
-import events.ValueListener;
 
 import ke.co.ecites.calraro.MainActivity;
 
@@ -28,8 +28,9 @@ import org.json.JSONObject;
  * Mode 3 refreshes, mode 4 tells the pull-to-refresh whether the page can still scroll up, and
  * mode 5 handles the page's messages and the speech recognizer's events.
  */
-public final class MainActivityCallbacks implements ActivityResultCallback, ResultListener, ValueListener,
-        SwipeRefreshLayout.OnRefreshListener, SwipeRefreshLayout.OnChildScrollUpCallback {
+public final class MainActivityCallbacks implements ActivityResultCallback, ResultListener,
+        WebViewCompat.WebMessageListener, SwipeRefreshLayout.OnRefreshListener,
+        SwipeRefreshLayout.OnChildScrollUpCallback {
     public final MainActivity activity;
     public final int mode;
 

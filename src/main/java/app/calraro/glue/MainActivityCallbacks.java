@@ -1,5 +1,6 @@
 package app.calraro.glue;
 
+import android.app.Activity;
 import android.content.ClipData;
 import android.content.Intent;
 import android.net.Uri;
@@ -50,7 +51,7 @@ public final class MainActivityCallbacks implements ActivityResultCallback, Resu
                     Uri[] results = null;
                     // Any value other than -1 leaves results null, so the chooser callback is told
                     // that nothing was picked.
-                    if (result.getResultCode() == -1) {
+                    if (result.getResultCode() == Activity.RESULT_OK) {
                         Intent data = result.getData();
                         if (data != null) {
                             ClipData clipData = data.getClipData();

@@ -2,6 +2,7 @@ package app.calraro.glue;
 
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Message;
 import android.webkit.PermissionRequest;
@@ -53,7 +54,8 @@ public final class MainChromeClient extends WebChromeClient {
         if (MainActivity.isPortalUrl(origin)) {
             for (String resource : request.getResources()) {
                 if ("android.webkit.resource.AUDIO_CAPTURE".equals(resource) &&
-                    ContextCompat.checkSelfPermission(activity, "android.permission.RECORD_AUDIO") == 0) {
+                    ContextCompat.checkSelfPermission(activity, "android.permission.RECORD_AUDIO")
+                        == PackageManager.PERMISSION_GRANTED) {
                     granted.add(resource);
                 }
             }

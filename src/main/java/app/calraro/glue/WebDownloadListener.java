@@ -1,5 +1,6 @@
 package app.calraro.glue;
 
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.webkit.DownloadListener;
 import android.webkit.WebView;
@@ -39,7 +40,8 @@ public final class WebDownloadListener implements DownloadListener {
         // Below API 29, writing to shared storage needs WRITE_EXTERNAL_STORAGE. The task waits in
         // pendingAction until the permission result arrives.
         if (Build.VERSION.SDK_INT < 29
-                && ContextCompat.checkSelfPermission(activity, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+                && ContextCompat.checkSelfPermission(activity, "android.permission.WRITE_EXTERNAL_STORAGE")
+                        != PackageManager.PERMISSION_GRANTED) {
             activity.pendingAction = task;
             activity.speechLauncher.launch("android.permission.WRITE_EXTERNAL_STORAGE");
         } else {

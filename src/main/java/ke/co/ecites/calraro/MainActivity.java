@@ -576,7 +576,10 @@ public class MainActivity extends AppCompatActivity {
         // From API 29 the accessibility manager sets the duration. Below that, an action combined
         // with touch exploration gives -2, which keeps the snackbar up until dismissed.
         if (Build.VERSION.SDK_INT >= 29) {
-            duration = accessibilityManager.getRecommendedTimeoutMillis(0, (hasAction ? 4 : 0) | 3);
+            duration = accessibilityManager.getRecommendedTimeoutMillis(0,
+                    (hasAction ? AccessibilityManager.FLAG_CONTENT_CONTROLS : 0)
+                            | AccessibilityManager.FLAG_CONTENT_ICONS
+                            | AccessibilityManager.FLAG_CONTENT_TEXT);
         } else if (hasAction && accessibilityManager.isTouchExplorationEnabled()) {
             duration = -2;
         } else {

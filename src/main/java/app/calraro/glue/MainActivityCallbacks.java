@@ -109,7 +109,7 @@ public final class MainActivityCallbacks implements ActivityResultCallback, Resu
                         // listener.
                         if (activity2.shouldShowRequestPermissionRationale("android.permission.RECORD_AUDIO")) {
                             String str = activity2.getString(2131689589);
-                            activity2.showSnackbar((Uri) null, str, (String) null);
+                            activity2.showSnackbar(null, str, null);
                         } else {
                             MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(activity2);
                             CharSequence str2 = activity2.getText(2131689591);
